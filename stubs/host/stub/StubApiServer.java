@@ -29,14 +29,12 @@ public class StubApiServer {
     private final JsonObject data;
     private final Map<String, List<JsonObject>> requests = new HashMap<>();
     private final AtomicInteger answered = new AtomicInteger();
-    private int count;
 
     public StubApiServer() throws IOException {
         data = JsonParser.parseString(Files.readString(Path.of("stubs/api-data.json"))).getAsJsonObject();
         for (Map.Entry<String, JsonElement> user : data.remove("fund_requests").getAsJsonObject().entrySet()) {
             for (JsonElement request : user.getValue().getAsJsonArray()) {
                 requests.computeIfAbsent(user.getKey(), k -> new ArrayList<>()).add(request.getAsJsonObject());
-                count++;
             }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -104,7 +102,7 @@ public class StubApiServer {
                 refuse(out, "Amount must be between " + data.get("min_amt").getAsString() + " and " + data.get("max_amt").getAsString());
             } else {
                 JsonObject request = new JsonObject();
-                request.addProperty("fund_request_id", String.valueOf(++count));
+                request.addProperty("fund_request_id", String.valueOf(requests.values().stream().mapToInt(List::size).sum() + 1));
                 request.addProperty("request_amount", String.valueOf(amount));
                 request.addProperty("request_number", text(in, "txn_ref"));
                 request.addProperty("request_status", "0");

@@ -217,7 +217,7 @@ public class PointAddActivityTest {
         StartApp.await(() -> server.answered() >= 3);
 
         PointAddActivity reopened = open("200");
-        StartApp.await(() -> text(reopened, R.id.tvrequestnumber).equals("T12345"));
+        assertEquals("T12345", text(reopened, R.id.tvrequestnumber));
         assertEquals("700 Points", text(reopened, R.id.tvrequestamount));
         assertEquals("Pending", text(reopened, R.id.tvrequeststatus));
     }
