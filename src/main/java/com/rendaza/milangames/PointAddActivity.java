@@ -401,8 +401,6 @@ protected void onCreate(Bundle savedInstanceState) {
             if (requestCode == UPI_PAYMENT) {
                 Log.i("UPI", "Transaction Successful: Transaction ID/Ref = " + transactionId);
               apiaddmoneyviaupi(transactionId);
-                toast("Payment Success");
-                showSnackbar("Payment Done Successfully", Color.GREEN);
             }
         } else if ("failure".equalsIgnoreCase(resultStatus) || "failed".equalsIgnoreCase(resultStatus)) {
             Log.w("UPI", "Transaction Failed");
@@ -486,12 +484,13 @@ protected void onCreate(Bundle savedInstanceState) {
                         String status = obj.getString("status");
                         if (status.equals("true")) {
                          pDialog.dismiss();
-
+                            toast("Payment Success");
+                            showSnackbar("Payment Done Successfully", Color.GREEN);
                         }
                         else
                         {
                             pDialog.dismiss();
-
+                            showSnackbar(obj.getString("msg"), Color.RED);
                         }
                     } catch (JSONException e) {
                         pDialog.dismiss();

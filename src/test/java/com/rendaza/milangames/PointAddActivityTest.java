@@ -212,14 +212,18 @@ public class PointAddActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().putExtra("response", "txnId=T12345&responseCode=00&Status=SUCCESS&txnRef=R1"));
+        StartApp.await(() -> shows(activity, "Payment Done Successfully"));
         assertEquals("Payment Success", ShadowToast.getTextOfLatestToast());
-        assertTrue(shows(activity, "Payment Done Successfully"));
-        StartApp.await(() -> server.answered() >= 3);
 
         PointAddActivity reopened = open("200");
         assertEquals("T12345", text(reopened, R.id.tvrequestnumber));
         assertEquals("700 Points", text(reopened, R.id.tvrequestamount));
         assertEquals("Pending", text(reopened, R.id.tvrequeststatus));
+
+        server.stop();
+        reopened.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T67890&Status=SUCCESS"));
+        StartApp.await(() -> shows(reopened, reopened.getString(R.string.serverError)));
+        assertFalse(shows(reopened, "Payment Done Successfully"));
     }
 
     @Test
