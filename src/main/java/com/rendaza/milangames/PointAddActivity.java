@@ -94,28 +94,28 @@ protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_add_app_point);
 
-    edtpoint = (EditText) findViewById(R.id.edtpoint);
-    mlnistremtkabacklayout = (LinearLayout) findViewById(R.id.mlnistremtkabacklayout);
-    tvrequeststatus = (TextView) findViewById(R.id.tvrequeststatus);
-    tvtitleamount = (TextView) findViewById(R.id.tvtitleamount);
-    minumumamount = (TextView) findViewById(R.id.minumumamount);
+    edtpoint = findViewById(R.id.edtpoint);
+    mlnistremtkabacklayout = findViewById(R.id.mlnistremtkabacklayout);
+    tvrequeststatus = findViewById(R.id.tvrequeststatus);
+    tvtitleamount = findViewById(R.id.tvtitleamount);
+    minumumamount = findViewById(R.id.minumumamount);
 
-    rl = (RelativeLayout) findViewById(R.id.rl);
-    mlnistremtkabackpagebtn = (ImageView) findViewById(R.id.mlnistremtkabackpagebtn);
-    btnsubmit = (AppCompatButton) findViewById(R.id.btnnext);
+    rl = findViewById(R.id.rl);
+    mlnistremtkabackpagebtn = findViewById(R.id.mlnistremtkabackpagebtn);
+    btnsubmit = findViewById(R.id.btnnext);
 
-    tvrequestnumber = (TextView) findViewById(R.id.tvrequestnumber);
-    tvrequestamount = (TextView) findViewById(R.id.tvrequestamount);
-    tvrequestday = (TextView) findViewById(R.id.tvrequestday);
+    tvrequestnumber = findViewById(R.id.tvrequestnumber);
+    tvrequestamount = findViewById(R.id.tvrequestamount);
+    tvrequestday = findViewById(R.id.tvrequestday);
 
 
 
-    rldetails = (RelativeLayout) findViewById(R.id.rldetails);
-    btnupload = (AppCompatButton) findViewById(R.id.btnupload);
-    mlnistremtkatvrequestview = (TextView) findViewById(R.id.mlnistremtkatvrequestview);
+    rldetails = findViewById(R.id.rldetails);
+    btnupload = findViewById(R.id.btnupload);
+    mlnistremtkatvrequestview = findViewById(R.id.mlnistremtkatvrequestview);
 
-    rbphonepe = (RadioButton) findViewById(R.id.rbphonepe);
-    rbgoogle = (RadioButton) findViewById(R.id.rbgoogle);
+    rbphonepe = findViewById(R.id.rbphonepe);
+    rbgoogle = findViewById(R.id.rbgoogle);
 
 
     progressDoalog = new ProgressDialog(PointAddActivity.this);
