@@ -73,7 +73,7 @@ TextView mlnistremtkatvrequestview;
 String userid,mobile;
 
 RadioButton rbphonepe,rbpaytm,rbgoogle;
-    int min_amt=0,max_amt=0;;
+    int min_amt=0,max_amt=0;
 String request_amount,request_number,insert_date,request_status,fund_request_id;
 
 String ac_holder_name,account_number,ifsc_code,upi_payment_id;
@@ -221,10 +221,9 @@ protected void onCreate(Bundle savedInstanceState) {
                                 long min = 1_000_000_000L;
                                 long max = 10_000_000_000L;
                                 long randomNumber = min + (long) (rand.nextDouble() * (max - min));
-                                String randomNumberString = String.valueOf(randomNumber);
 
                                 String amount =edtpoint.getText().toString();
-                                String url="https://pay.example/admin/pay?userID="+userid+"&mobile="+mobile+"&amount="+amount+"&orderId="+randomNumberString;
+                                String url="https://pay.example/admin/pay?userID="+userid+"&mobile="+mobile+"&amount="+amount+"&orderId="+randomNumber;
                                 openPaymentInCustomTab(url);
                             }
                             catch (Exception e) {
@@ -321,11 +320,10 @@ protected void onCreate(Bundle savedInstanceState) {
         }
 
         My_Random_Refrence_number = getRandomString(10);
-        String addmount=edtpoint.getText().toString().trim();
-        Uri uri = getUpiPaymentUri(ac_holder_name,upi_payment_id, "Paying to " + ac_holder_name, addmount,My_Random_Refrence_number);
+        Uri uri = getUpiPaymentUri(ac_holder_name,upi_payment_id, "Paying to " + ac_holder_name, edtpoint.getText().toString().trim(),My_Random_Refrence_number);
 
         Intent upiPayIntent = new Intent(Intent.ACTION_VIEW);
-        upiPayIntent.setData(Uri.parse(uri.toString()));
+        upiPayIntent.setData(uri);
 
         // Create UPI chooser to select UPI app
         Intent chooser = Intent.createChooser(upiPayIntent, "Pay with");
