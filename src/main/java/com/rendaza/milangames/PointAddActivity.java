@@ -56,7 +56,7 @@ import retrofit2.Response;
 
 public class PointAddActivity extends AppCompatActivity implements ProgressRequestBody.UploadCallbacks {
 APPApi appApi;
-ProgressDialog pDialog,progressDoalog;
+ProgressDialog pDialog,progressDialog;
 EditText edtpoint;
 LinearLayout mlnistremtkabacklayout;
 TextView tvrequeststatus,tvtitleamount,minumumamount;
@@ -118,8 +118,8 @@ protected void onCreate(Bundle savedInstanceState) {
     rbgoogle = findViewById(R.id.rbgoogle);
 
 
-    progressDoalog = new ProgressDialog(PointAddActivity.this);
-    progressDoalog.setCanceledOnTouchOutside(false);
+    progressDialog = new ProgressDialog(PointAddActivity.this);
+    progressDialog.setCanceledOnTouchOutside(false);
     pDialog = Utility.progressDialog(PointAddActivity.this);
     pDialog.dismiss();
 
@@ -349,14 +349,14 @@ protected void onCreate(Bundle savedInstanceState) {
         return randomString.toString();
     }
 
-    private Uri getUpiPaymentUri(String name, String upiId, String transactionNote, String amount,String Reference_id) {
+    private Uri getUpiPaymentUri(String name, String upiId, String transactionNote, String amount,String referenceId) {
         return new Uri.Builder()
                 .scheme("upi")
                 .authority("pay")
                 .appendQueryParameter("pa", upiId)
                 .appendQueryParameter("pn", name)
                 .appendQueryParameter("mc", "") // Merchant code (optional)
-                .appendQueryParameter("tr", Reference_id) // Transaction reference
+                .appendQueryParameter("tr", referenceId) // Transaction reference
                 .appendQueryParameter("tn", transactionNote) // Transaction note
                 .appendQueryParameter("am", amount) // Amount
                 .appendQueryParameter("cu", "INR") // Currency
@@ -461,14 +461,14 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-    private void apiaddmoneyviaupi(String txnre) {
+    private void apiaddmoneyviaupi(String transactionId) {
         pDialog.dismiss();
         JsonObject internalObject = new JsonObject();
         internalObject.addProperty("app_key", AppConstent.APPKeyCode);
         internalObject.addProperty("user_id", userid);
         internalObject.addProperty("amount", edtpoint.getText().toString().trim());
-        internalObject.addProperty("txn_id", txnre);
-        internalObject.addProperty("txn_ref", txnre);
+        internalObject.addProperty("txn_id", transactionId);
+        internalObject.addProperty("txn_ref", transactionId);
 
         Log.e("internalObject", "internalObject "+internalObject);
 
@@ -685,7 +685,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
     @Override
     public void onProgressUpdate(int percentage) {
-        progressDoalog.setProgress(percentage);
+        progressDialog.setProgress(percentage);
     }
 
     @Override
@@ -694,16 +694,16 @@ protected void onCreate(Bundle savedInstanceState) {
 
     @Override
     public void onFinish() {
-        progressDoalog.setProgress(100);
-        progressDoalog.dismiss();
+        progressDialog.setProgress(100);
+        progressDialog.dismiss();
     }
 
     @Override
     public void uploadStart() {
-        progressDoalog.setMessage("Uploading....");
-        progressDoalog.setProgress(0);
-        progressDoalog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDoalog.show();
+        progressDialog.setMessage("Uploading....");
+        progressDialog.setProgress(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.show();
 
         Toast.makeText(this, "Upload started", Toast.LENGTH_SHORT).show();
     }

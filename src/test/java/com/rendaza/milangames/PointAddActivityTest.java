@@ -281,13 +281,13 @@ public class PointAddActivityTest {
         Files.write(screenshot.toPath(), new byte[5000]);
         new ProgressRequestBody(screenshot, activity).writeTo(new Buffer());
         shadowOf(Looper.getMainLooper()).runOneTask();
-        assertTrue(activity.progressDoalog.isShowing());
-        assertEquals("Uploading....", shadowOf(activity.progressDoalog).getMessage().toString());
+        assertTrue(activity.progressDialog.isShowing());
+        assertEquals("Uploading....", shadowOf(activity.progressDialog).getMessage().toString());
         shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals(40, activity.progressDoalog.getProgress());
+        assertEquals(40, activity.progressDialog.getProgress());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(100, activity.progressDoalog.getProgress());
-        assertFalse(activity.progressDoalog.isShowing());
+        assertEquals(100, activity.progressDialog.getProgress());
+        assertFalse(activity.progressDialog.isShowing());
     }
 
     @Test
