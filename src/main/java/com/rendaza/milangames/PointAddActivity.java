@@ -205,12 +205,7 @@ protected void onCreate(Bundle savedInstanceState) {
             } else if (Integer.parseInt(edtpoint.getText().toString()) >= min_amt &&
                     Integer.parseInt(edtpoint.getText().toString()) <= max_amt) {
                 if(paymentoption.equals("upi")){
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            payUsingUpi();
-                        }
-                    });
+                    payUsingUpi();
                 }
                 else if (paymentoption.equals("upigetway")) {
                     new Thread(new Runnable() {
